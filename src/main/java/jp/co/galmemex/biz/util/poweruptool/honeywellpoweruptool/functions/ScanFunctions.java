@@ -85,8 +85,10 @@ public class ScanFunctions implements Disposable {
             variable.open();
         });
 
-        // If the scanner does not start, an empty array is returned at once.
+        // If the scanner does not start, an empty array is returned at once, and the trigger-button
+        // listener is back in place.
         if(mController.start() == false) {
+            mController.setOnDataListener(mOnDataListenerForTriggerButton);
             return response;
         }
 
