@@ -225,11 +225,11 @@ public class MainServiceTest {
 
     @Test
     public void symbologiesWithSeveralPropertiesNeedThemAll() throws Exception {
-        // Code 128 (11) and GS1-128 (23) share DEC_C128_ISBT_ENABLED.
-        call("setBarcodeEnabled", 11, false);
+        // Switching GS1-128 (23) off leaves Code 128 (11) and its DEC_C128_ISBT_ENABLED on.
+        call("setBarcodeEnabled", 23, false);
         assertEquals("false", call("isBarcodeEnabled", 23));
-        call("setBarcodeEnabled", 23, true);
-        assertEquals("true", call("isBarcodeEnabled", 23));
+        assertEquals("true", call("isBarcodeEnabled", 11));
+        BarcodeReader.claimed().setProperty("DEC_C128_ISBT_ENABLED", false);
         assertEquals("false", call("isBarcodeEnabled", 11));
         // GS1 DataBar (18) writes all three of its properties.
         call("setBarcodeEnabled", 18, false);

@@ -93,8 +93,7 @@ public class BarcodeManager {
 				"DEC_I25_ENABLED"
 		 }),
 		/**
-		 * DEC_C128_ISBT_ENABLED also belongs to GS1_128. Toggling either symbol rewrites it, which
-		 * changes what the other one reports from getEnabled.
+		 * DEC_C128_ISBT_ENABLED belongs to CODE_128 alone, so toggling GS1_128 leaves it as it is.
 		 */
 		CODE_128(11, new String[] {
 				"DEC_CODE128_ENABLED",
@@ -131,8 +130,7 @@ public class BarcodeManager {
 				"DEC_HANXIN_ENABLED"
 		 }),
 		GS1_128(23, new String[] {
-				"DEC_GS1_128_ENABLED",
-				"DEC_C128_ISBT_ENABLED"
+				"DEC_GS1_128_ENABLED"
 		 }),
 		MAXICODE(24, new String[] {
 				"DEC_MAXICODE_ENABLED"

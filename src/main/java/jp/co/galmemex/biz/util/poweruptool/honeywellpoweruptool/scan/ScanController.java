@@ -207,12 +207,15 @@ public class ScanController implements Disposable, BarcodeReader.BarcodeListener
         // Do not launch a browser for scanned data.
         trySetBarcodeReaderProperty("DPR_LAUNCH_BROWSER", false);
 
-        // A failed claim aborts construction with a RuntimeException, so the object is never
-        // returned unclaimed.
+        // A failed claim closes the reader and the manager, then aborts construction with a
+        // RuntimeException, so the object is never returned unclaimed.
         try {
             // claim barcode reader.
             mBarcodeReader.claim();
         } catch (ScannerUnavailableException e) {
+            mBarcodeReader.removeBarcodeListener(this);
+            mBarcodeReader.close();
+            mAidcManager.close();
             throw new RuntimeException("Scanner initialization failed.", e);
         }
 
