@@ -77,11 +77,11 @@ public class ScanFunctions implements Disposable {
         final AtomicReference<ScanResult> result = new AtomicReference<>();
         final ConditionVariable variable = new ConditionVariable();
 
-        mController.setOnDataListener(result1 -> {
+        mController.setOnDataListener(data -> {
 
             mNotificationFunctions.playScanNotification();
 
-            result.set(result1);
+            result.set(data);
             variable.open();
         });
 
