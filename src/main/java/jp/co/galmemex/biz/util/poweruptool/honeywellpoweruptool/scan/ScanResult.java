@@ -5,6 +5,8 @@ import android.util.Log;
 
 import com.honeywell.aidc.BarcodeReadEvent;
 
+import jp.co.galmemex.biz.util.poweruptool.honeywellpoweruptool.scan.BarcodeManager.Symbol;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -91,33 +93,33 @@ public class ScanResult {
 
         // Matching is exact and case-sensitive, so "d" and "D" map to different types. "y", "}"
         // and "{" all map to 18.
-        if (codeId.equals("d"))  return  1;
-        if (codeId.equals("D"))  return  2;
-        if (codeId.equals("E"))  return  3;
-        if (codeId.equals("c"))  return  4;
-        if (codeId.equals("R"))  return 27;
-        if (codeId.equals("z"))  return  5;
-        if (codeId.equals("J"))  return  6;
-        if (codeId.equals("e"))  return  9;
-        if (codeId.equals("j"))  return 11;
-        if (codeId.equals("b"))  return 13;
-        if (codeId.equals("i"))  return 12;
+        if (codeId.equals("d"))  return Symbol.EAN_13.getId();
+        if (codeId.equals("D"))  return Symbol.EAN_8.getId();
+        if (codeId.equals("E"))  return Symbol.UPC_E.getId();
+        if (codeId.equals("c"))  return Symbol.UPC_A.getId();
+        if (codeId.equals("R"))  return Symbol.MICRO_PDF417.getId();
+        if (codeId.equals("z"))  return Symbol.AZTEC.getId();
+        if (codeId.equals("J"))  return Symbol.JAPANESE_POSTAL.getId();
+        if (codeId.equals("e"))  return Symbol.ITF.getId();
+        if (codeId.equals("j"))  return Symbol.CODE_128.getId();
+        if (codeId.equals("b"))  return Symbol.CODE_39.getId();
+        if (codeId.equals("i"))  return Symbol.CODE_93.getId();
         if (codeId.equals("<"))  return 15;
-        if (codeId.equals("s"))  return 17;
-        if (codeId.equals("a"))  return 14;
-        if (codeId.equals("y"))  return 18;
-        if (codeId.equals("}"))  return 18;
-        if (codeId.equals("{"))  return 18;
-        if (codeId.equals("g"))  return 16;
-        if (codeId.equals("w"))  return 26;
-        if (codeId.equals("I"))  return 23;
+        if (codeId.equals("s"))  return Symbol.QR_CODE_MICRO_QR.getId();
+        if (codeId.equals("a"))  return Symbol.CODABAR.getId();
+        if (codeId.equals("y"))  return Symbol.GS1_DATABAR.getId();
+        if (codeId.equals("}"))  return Symbol.GS1_DATABAR.getId();
+        if (codeId.equals("{"))  return Symbol.GS1_DATABAR.getId();
+        if (codeId.equals("g"))  return Symbol.MSI.getId();
+        if (codeId.equals("w"))  return Symbol.DATA_MATRIX.getId();
+        if (codeId.equals("I"))  return Symbol.GS1_128.getId();
 
-        if (codeId.equals("f"))  return 29;
-        if (codeId.equals("q"))  return 20;
-        if (codeId.equals("r"))  return 25;
-        if (codeId.equals("x"))  return 24;
+        if (codeId.equals("f"))  return Symbol.STF.getId();
+        if (codeId.equals("q"))  return Symbol.CODABLOCK_F.getId();
+        if (codeId.equals("r"))  return Symbol.PDF417.getId();
+        if (codeId.equals("x"))  return Symbol.MAXICODE.getId();
 
-        if (codeId.equals("H"))  return 22;
+        if (codeId.equals("H"))  return Symbol.HANXIN.getId();
 
         return -1;
 
