@@ -55,8 +55,8 @@ public class ExampleClient {
                     default:
                         final Object[] args = new Object[words.length - 1];
                         for (int i = 1; i < words.length; i++) {
-                            args[i - 1] = words[i].matches("-?\\d+") ? (Object) Integer.valueOf(words[i])
-                                    : words[i].matches("true|false") ? (Object) Boolean.valueOf(words[i]) : words[i];
+                            args[i - 1] = words[i].matches("-?\\d+") ? Integer.valueOf(words[i])
+                                    : words[i].matches("true|false") ? Boolean.valueOf(words[i]) : words[i];
                         }
                         try {
                             System.out.println("result " + client.invoke(words[0], args));
